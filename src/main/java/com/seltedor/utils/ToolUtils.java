@@ -899,9 +899,9 @@ public class ToolUtils {
 		                }
 					}
 				};
+				m_mainActivity.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			}
 		});
-    	m_mainActivity.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
 	
 	public Cocos2dxActivity getMainActivity() {

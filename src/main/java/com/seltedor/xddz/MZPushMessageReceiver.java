@@ -9,6 +9,7 @@ import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus;
 import com.meizu.cloud.pushsdk.platform.message.SubTagsStatus;
 import com.meizu.cloud.pushsdk.platform.message.UnRegisterStatus;
+import com.tencent.imsdk.TIMManager;
 
 /**
  * 魅族推送
@@ -56,6 +57,7 @@ public class MZPushMessageReceiver extends MzPushMessageReceiver {
 
     public static void registerToTIM()
     {
+        TIMManager.getInstance().setOfflinePushToken(s_token);
     }
 
     /**

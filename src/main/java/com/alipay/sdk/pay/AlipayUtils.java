@@ -153,7 +153,7 @@ public class AlipayUtils {
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(AlipayUtils.getInstance().gameContext);
 				// 调用支付接口，获取支付结果
-				String result = alipay.pay(payInfo, true);
+				Map<String, String> result = alipay.payV2(payInfo, true);
 
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;

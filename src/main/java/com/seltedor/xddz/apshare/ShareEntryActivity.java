@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.alipay.sdk.share.AliShareUtils;
+import com.alipay.sdk.pay.AlipayUtils;
 import com.alipay.share.sdk.openapi.APAPIFactory;
 import com.alipay.share.sdk.openapi.BaseReq;
 import com.alipay.share.sdk.openapi.BaseResp;
@@ -23,8 +23,8 @@ public class ShareEntryActivity extends Activity implements IAPAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		// 初始化AppId
 		initAppId();
-		// initAppId must run first, since the api is built with AliShareUtils.APPID.
-		api = APAPIFactory.createZFBApi(this, AliShareUtils.APPID, false);
+		// initAppId must run first, since the api is built with AlipayUtils.APPID.
+		api = APAPIFactory.createZFBApi(this, AlipayUtils.APPID, false);
 
 		Intent intent = getIntent();
 		api.handleIntent(intent, this);
@@ -33,7 +33,7 @@ public class ShareEntryActivity extends Activity implements IAPAPIEventHandler {
 	private void initAppId() {
 		SharedPreferences preferences = getSharedPreferences("share_config", Activity.MODE_PRIVATE);
 		// A stored "appId" replaces the static default; with none stored, the default stays.
-		AliShareUtils.APPID = preferences.getString("appId",AliShareUtils.APPID);
+		AlipayUtils.APPID = preferences.getString("appId",AlipayUtils.APPID);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class ShareEntryActivity extends Activity implements IAPAPIEventHandler {
 			}
 			
 			// Lua gets the full JSON for every code, but is skipped if building the JSON throws.
-			AliShareUtils.getInstance().runLuaCallback(jsonData.toString());
+			AlipayUtils.getInstance().runLuaCallback(jsonData.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
