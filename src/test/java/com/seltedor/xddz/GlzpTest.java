@@ -58,6 +58,7 @@ public abstract class GlzpTest {
         controller = Robolectric.buildActivity(Glzp.class, launch).setup();
         glzp = controller.get();
         set(PermissionUtils.class, "m_activity", glzp); // which it reads once, as its class loads
+        set(PermissionUtils.class, "jsonData", new org.json.JSONObject());
         idle();
         Cocos2dxLuaJavaBridge.calls.clear();
     }
@@ -71,6 +72,18 @@ public abstract class GlzpTest {
     /** Runs what the app posted to the main looper (and so to the GL thread). */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for work that a helper thread posts. */
+    protected static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(glzp.getApplication()).getNextStartedActivity();
     }
 
     /** The Lua calls and releases made since the test began. */
