@@ -26,9 +26,4 @@ public class PayResult {
 	public String getResult() {
 		return result;
 	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
-	}
 }
