@@ -53,9 +53,27 @@ public class AdaptiveUtils {
 	public static void registerScreenRotation(int funcId) {
 		unregisterScreenRotation();
 		_funcId = funcId;
+		mOrientationListener = new OrientationEventListener(getMainActivity()) {
+			@Override
+			public void onOrientationChanged(int orientation) {
+				// Only the two landscape sides count; Lua hears of each change of side, and asks
+				// for the safe area again.
+				if (orientation > 45 && orientation < 135 && !isScreenRotation_90) {
+					isScreenRotation_90 = true;
+					ToolUtils.getInstance().runLuaFuncNoRemove(_funcId, "ROTATION_90");
+				} else if (orientation > 225 && orientation < 315 && isScreenRotation_90) {
+					isScreenRotation_90 = false;
+					ToolUtils.getInstance().runLuaFuncNoRemove(_funcId, "ROTATION_270");
+				}
+			}
+		};
+		mOrientationListener.enable();
 	}
 	
 	public static void unregisterScreenRotation() {
+		if (mOrientationListener != null) {
+			mOrientationListener.disable();
+		}
 		// Only positive ids are released. -1 marks "none registered", and an id of 0 is never
 		// released here.
 		if (_funcId > 0) {

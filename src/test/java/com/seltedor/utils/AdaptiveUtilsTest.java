@@ -3,6 +3,9 @@ package com.seltedor.utils;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.Display;
 import android.view.Surface;
 import android.view.View;
@@ -12,6 +15,8 @@ import com.seltedor.xddz.GlzpTest;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 public class AdaptiveUtilsTest extends GlzpTest {
     @Test
@@ -45,11 +50,21 @@ public class AdaptiveUtilsTest extends GlzpTest {
     }
 
     @Test
-    public void screenRotationKeepsOneCallback() {
+    public void screenRotationTellsLuaEachChangeOfLandscapeSide() {
+        SensorManager sensors = (SensorManager) glzp.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         AdaptiveUtils.registerScreenRotation(5);
         AdaptiveUtils.registerScreenRotation(6);
+        float[][] turns = {{-9.8f, 0, 0}, {9.8f, 0, 0}, {9.8f, 1, 0}, {-9.8f, 0, 0}}; // 90, 270, 270, 90 degrees
+        for (float[] values : turns) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build());
+        }
+        idle();
         AdaptiveUtils.unregisterScreenRotation();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, turns[1]).build());
         AdaptiveUtils.unregisterScreenRotation();
-        assertEquals(Arrays.asList("release 5", "release 6"), lua());
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+        assertEquals(Arrays.asList("release 5", "call 6 ROTATION_270", "call 6 ROTATION_90", "release 6"), lua());
     }
 }
