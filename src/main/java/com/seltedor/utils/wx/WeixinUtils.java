@@ -68,11 +68,13 @@ public class WeixinUtils {
         if (instance == null) {
             instance = new WeixinUtils();
         }
-        // This runs once, while the context is unset. register builds the API from gameContext, so
-        // the context must be assigned before register is called.
+        // This runs once the game has set App's context. register builds the API from gameContext,
+        // so the context must be assigned before register is called.
         if (instance.gameContext == null) {
             instance.gameContext = App.getInstance().getContext();
-            instance.register(WX_APP_ID);
+            if (instance.gameContext != null) {
+                instance.register(WX_APP_ID);
+            }
         }
     }
 

@@ -8,10 +8,13 @@ import com.seltedor.utils.ToolUtils;
 import com.seltedor.utils.wx.WeixinUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +27,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WeixinUtils.getInstance().wxAPI.handleIntent(getIntent(), this);
+		handleIntent(getIntent());
 	}
 
 	@Override
@@ -32,7 +35,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onNewIntent(intent);
 
 		setIntent(intent);
-		WeixinUtils.getInstance().wxAPI.handleIntent(intent, this);
+		handleIntent(intent);
+	}
+
+	/**
+	 * With the game not running WeixinUtils has no API yet: one of this activity's reads WeChat's
+	 * intent, and the game is opened.
+	 */
+	private void handleIntent(Intent intent) {
+		IWXAPI api = WeixinUtils.getInstance().wxAPI;
+		if (api == null) {
+			api = WXAPIFactory.createWXAPI(this, WeixinUtils.WX_APP_ID);
+			startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+		}
+		api.handleIntent(intent, this);
 	}
 
 	@Override
@@ -78,6 +94,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				String extMsg = ((WXLaunchMiniProgram.Resp) resp).extMsg;
 				WeixinUtils.getInstance().launchMiniProgramJSON = extMsg;
 				WeixinUtils.getInstance().runLuaCallback(extMsg);
+			} else if (resp instanceof SubscribeMessage.Resp) {
+				SubscribeMessage.Resp subscribeResp = (SubscribeMessage.Resp) resp;
+				jsonData.put("openId", subscribeResp.openId);
+				jsonData.put("templateID", subscribeResp.templateID);
+				jsonData.put("scene", subscribeResp.scene);
+				jsonData.put("action", subscribeResp.action);
+				jsonData.put("reserved", subscribeResp.reserved);
+				WeixinUtils.getInstance().runLuaCallback(jsonData.toString());
 			} else {
 				jsonData.put("transaction", resp.transaction);
 				WeixinUtils.getInstance().runLuaCallback(jsonData.toString());

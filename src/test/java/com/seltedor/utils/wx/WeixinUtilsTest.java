@@ -21,6 +21,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.seltedor.xddz.App;
+import com.seltedor.xddz.Glzp;
 import com.seltedor.xddz.GlzpTest;
 import com.seltedor.xddz.wxapi.WXEntryActivity;
 import com.seltedor.xddz.wxapi.WXPayEntryActivity;
@@ -218,5 +220,41 @@ public class WeixinUtilsTest extends GlzpTest {
         WeixinUtils.getFromWXReqJSON(19);
         assertEquals(Arrays.asList("call 15 {\"gift\":1}", "release 15", "call 16 {\"gift\":1}", "release 16", "call 17 null", "release 17",
                 "call 18 {\"type\":4,\"messageExt\":\"room=9\"}", "release 18", "call 19 null", "release 19"), lua());
+    }
+
+    @Test
+    public void subscribeAnswerCarriesTheUsersChoice() throws Exception {
+        installWeChat();
+        String[] actions = {"confirm", "cancel"};
+        for (int i = 0; i < actions.length; i++) {
+            WeixinUtils.subscribe("{\"scene\":1,\"templateId\":\"t\"}", 20 + i);
+            sent();
+            ShowMessageFromWX.Req answer = new ShowMessageFromWX.Req(); // the SDK reads it into a SubscribeMessage.Resp
+            answer.message = new WXMediaMessage();
+            answer.message.messageExt = "weixin://subscribe?wx_internal_resptype=subscribemessage&openid=o1&template_id=t&scene=1&action=" + actions[i];
+            answer(WXEntryActivity.class, answer);
+        }
+        String resp = "{\"errCode\":0,\"openId\":\"o1\",\"templateID\":\"t\",\"scene\":1,\"action\":";
+        assertEquals(Arrays.asList("call 20 " + resp + "\"confirm\"}", "release 20",
+                "call 21 " + resp + "\"cancel\"}", "release 21"), lua());
+    }
+
+    @Test
+    public void weChatRequestOpensTheGameWhenItIsNotRunning() throws Exception {
+        installWeChat();
+        controller.pause().stop().destroy();
+        set(App.class, "s_instance", null); // a new process: no game yet, WeChat not registered
+        set(WeixinUtils.class, "instance", null);
+        ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
+        show.message = new WXMediaMessage();
+        show.message.messageExt = "room=9";
+        answer(WXEntryActivity.class, show);
+        Intent launch = nextStarted();
+        assertEquals(Glzp.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(Glzp.class, launch).setup();
+        WeixinUtils.getFromWXReqJSON(22);
+        WeixinUtils.auth(23);
+        assertEquals("snsapi_userinfo", new SendAuth.Req(sent()).scope);
+        assertEquals(Arrays.asList("call 22 {\"type\":4,\"messageExt\":\"room=9\"}", "release 22"), lua());
     }
 }
