@@ -39,8 +39,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	/**
-	 * With the game not running WeixinUtils has no API yet: one of this activity's reads WeChat's
-	 * intent, and the game is opened.
+	 * With the game not running WeixinUtils has no API yet: an API made from this activity reads
+	 * WeChat's intent, and the game is opened.
 	 */
 	private void handleIntent(Intent intent) {
 		IWXAPI api = WeixinUtils.getInstance().wxAPI;
