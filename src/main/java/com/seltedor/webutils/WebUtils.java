@@ -2,6 +2,7 @@ package com.seltedor.webutils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -59,7 +60,7 @@ public class WebUtils {
                 Iterator<String> keys = jsonObj.keys();
                 while(keys.hasNext()) {
                     String key = keys.next();
-                    String value = (String)jsonObj.get(key);
+                    String value = jsonObj.getString(key);
                     headers.put(key, value);
                     Log.i("WebUtils", "==>> key = " + key + ", value = " + value);
                 }
@@ -303,7 +304,7 @@ public class WebUtils {
                     m_webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
-                    webSettings.setMixedContentMode(0);
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 if (isLocal) {
                     String newURL = url;
@@ -369,7 +370,11 @@ public class WebUtils {
                     ret = true;
                     Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    m_mainActivity.startActivity(intent);
+                    try {
+                        m_mainActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return ret;
             }
@@ -386,7 +391,11 @@ public class WebUtils {
                     ret = true;
                     Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    m_mainActivity.startActivity(intent);
+                    try {
+                        m_mainActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return ret;
             }

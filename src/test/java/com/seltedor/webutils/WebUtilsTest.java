@@ -18,14 +18,14 @@ import com.seltedor.utils.ToolUtils;
 import com.seltedor.xddz.GlzpTest;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 public class WebUtilsTest extends GlzpTest {
     private WebView show(String url, boolean hidden) {
-        WebUtils.showWeb(url, String.valueOf(WebSettings.LOAD_NO_CACHE), "", "GameUA", "{\"token\":\"t1\"}", 3, hidden);
+        WebUtils.showWeb(url, String.valueOf(WebSettings.LOAD_NO_CACHE), "", "GameUA", "{\"token\":\"t1\",\"uid\":7}", 3, hidden);
         idle();
         return WebUtils.getInstance().getWebView();
     }
@@ -36,7 +36,8 @@ public class WebUtilsTest extends GlzpTest {
         ShadowWebView shadow = shadowOf(web);
         assertTrue(web instanceof ZPWebView);
         assertEquals("https://example.com/a", shadow.getLastLoadedUrl());
-        assertEquals(Collections.singletonMap("token", "t1"), shadow.getLastAdditionalHttpHeaders());
+        assertEquals(Map.of("token", "t1", "uid", "7"), shadow.getLastAdditionalHttpHeaders());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(web.getSettings().getUserAgentString().endsWith(";GameUA"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertEquals(WebSettings.LOAD_NO_CACHE, web.getSettings().getCacheMode());
@@ -79,6 +80,8 @@ public class WebUtilsTest extends GlzpTest {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("weixin://dl/business", view.getDataString());
+        shadowOf(glzp.getApplication()).checkActivities(true);
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://open"));
     }
 
     @Test
