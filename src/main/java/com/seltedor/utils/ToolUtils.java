@@ -242,12 +242,12 @@ public class ToolUtils {
     public static String getBatteryState() {
     	String state = "UnKnow";
     	// batteryState stays -1 until the first broadcast, which gives "UnKnow".
-    	// BATTERY_STATUS_DISCHARGING also maps to "UnKnow", as only three statuses are checked.
     	if (s_instance.batteryState == BatteryManager.BATTERY_STATUS_CHARGING) {
     		state = "Charging";
     	} else if (s_instance.batteryState == BatteryManager.BATTERY_STATUS_FULL) {
     		state = "Full";
-    	} else if (s_instance.batteryState == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
+    	} else if (s_instance.batteryState == BatteryManager.BATTERY_STATUS_NOT_CHARGING
+    			|| s_instance.batteryState == BatteryManager.BATTERY_STATUS_DISCHARGING) {
     		state = "Unplugged";
     	}
     	return state;
@@ -271,7 +271,7 @@ public class ToolUtils {
     		File sdcardDir = Environment.getExternalStorageDirectory();//获取根目录
     		path = String.valueOf(sdcardDir.getPath());
     	} else {
-    		path = String.valueOf(android.os.Build.VERSION.SDK_INT);
+    		path = "";
     		Log.i("ToolUtils", "sdcard不可用!");
     	}
     	return path;
@@ -306,6 +306,7 @@ public class ToolUtils {
     	// unregisterReceiver throws IllegalArgumentException for a receiver that is not
     	// registered, so this must follow initBattery or registerBatteryChangedEvent.
     	m_mainActivity.unregisterReceiver(batteryReceiver);
+    	batteryReceiver = null;
     }
 	
     public static void onBatteryChanged(int callback) {
@@ -377,7 +378,9 @@ public class ToolUtils {
 	
 	public static void launchApp(String packageName) {
     	Intent app = (Intent) s_instance.m_mainActivity.getPackageManager().getLaunchIntentForPackage(packageName);
-    	s_instance.m_mainActivity.startActivity(app);
+    	if (app != null) {
+    		s_instance.m_mainActivity.startActivity(app);
+    	}
     }
 	
 	public void initViewSize(final int x, final int y, final int width, final int height) {
@@ -852,6 +855,7 @@ public class ToolUtils {
 		// The earlier receiver is removed so only one battery receiver is registered.
 		if(batteryReceiver != null){
 			m_mainActivity.unregisterReceiver(batteryReceiver);
+			batteryReceiver = null;
 		}
 		final int lua_callback = callback;
 		m_mainActivity.runOnGLThread(new Runnable() {
@@ -889,7 +893,7 @@ public class ToolUtils {
 		                		batteryJson.put("voltage", voltage);
 		                		// The Lua function is not released, since it is called on every
 		                		// battery broadcast.
-		                		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_callback, batteryJson.toString());
+		                		runLuaFuncNoRemove(lua_callback, batteryJson.toString());
 		                	}
 		                	catch(Exception e)
 		                	{

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -81,7 +83,7 @@ public class ToolUtilsTest extends GlzpTest {
     @Test
     public void storagePathsFollowTheMountStateAndDeviceFacts() {
         assertEquals("", ToolUtils.getExternalStorageDirectory());
-        assertEquals("35", ToolUtils.getSystemSdcardPath());
+        assertEquals("", ToolUtils.getSystemSdcardPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
         assertEquals(sd, ToolUtils.getExternalStorageDirectory());
@@ -95,13 +97,28 @@ public class ToolUtilsTest extends GlzpTest {
         assertEquals("UnKnow", ToolUtils.getBatteryState());
         ToolUtils.onBatteryChanged(8);
         idle();
-        glzp.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100)
-                .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
+        Intent charging = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100)
+                .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING);
+        // Android hands the broadcast to the receivers on the main thread; Lua hears it on the GL thread.
+        for (BroadcastReceiver receiver : shadowOf(glzp.getApplication()).getReceiversForIntent(charging)) {
+            receiver.onReceive(glzp, charging);
+        }
+        assertTrue(Cocos2dxLuaJavaBridge.calls.isEmpty());
         List<String> calls = lua();
         assertEquals(1, calls.size());
         assertTrue(calls.get(0).startsWith("call 8 {\"level\":45,\"scale\":100,"));
         assertEquals(0.45f, ToolUtils.getBatteryLevel(), 1e-6);
         assertEquals("Charging", ToolUtils.getBatteryState());
+        glzp.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
+        idle();
+        assertEquals("Unplugged", ToolUtils.getBatteryState());
+
+        // Paused, the game stops its battery receiver; Lua may ask for the changes again.
+        controller.pause();
+        ToolUtils.onBatteryChanged(9);
+        idle();
+        glzp.sendBroadcast(charging);
+        assertTrue(lua().get(2).startsWith("call 9 {\"level\":45,"));
     }
 
     @Test
@@ -123,6 +140,8 @@ public class ToolUtilsTest extends GlzpTest {
     @Test
     public void otherAppsAreFoundAndLaunched() {
         assertFalse(ToolUtils.isInstalled("com.other.game"));
+        ToolUtils.launchApp("com.other.game");
+        assertNull(nextStarted());
         ToolUtils.openThirdApp("com.other.game", "Other");
         assertEquals("nothing to open, 请先安装Other！", ShadowToast.getTextOfLatestToast());
         ComponentName main = new ComponentName("com.other.game", "com.other.game.Main");
