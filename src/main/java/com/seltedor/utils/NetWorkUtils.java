@@ -134,6 +134,10 @@ public class NetWorkUtils {
 				System.out.println("cdmaDbm====="+cdmaDbm);
 				System.out.println("evdoDbm====="+evdoDbm);
 				int gsmSignalStrength = signalStrength.getGsmSignalStrength();
+				// 99 is an unknown GSM strength (on LTE or CDMA, for one): it is no ASU reading.
+				if (gsmSignalStrength == 99) {
+					return;
+				}
 				// gsmSignalStrength is in ASU; ASU 15 gives 15*2-113 = -83 dBm, which
 				// transformLevel turns into -8.
 				int dbm = gsmSignalStrength * 2 -113;

@@ -17,7 +17,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 public class NetworkAndCallTest extends GlzpTest {
     private NetworkInfo network(int type, boolean connected) {
@@ -61,12 +63,14 @@ public class NetworkAndCallTest extends GlzpTest {
     public void signalChangesReachTheCallbackOncePerLevel() {
         connect(ConnectivityManager.TYPE_WIFI, true);
         NetWorkUtils.addCallback(4);
-        SignalStrength signal = Shadow.newInstanceOf(SignalStrength.class);
+        // With no GSM reading (LTE, CDMA) its strength is 99, unknown: no level from it.
+        NetWorkUtils.mListener.onSignalStrengthsChanged(Shadow.newInstanceOf(SignalStrength.class));
+        SignalStrength signal = SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Arrays.asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-83).build())).build();
         NetWorkUtils.mListener.onSignalStrengthsChanged(signal);
         NetWorkUtils.mListener.onSignalStrengthsChanged(signal);
-        int dbm = signal.getGsmSignalStrength() * 2 - 113;
-        assertEquals(Arrays.asList("call 4 {\"dbm\":" + dbm + ",\"evdoDbm\":" + signal.getEvdoDbm() + ",\"cdmaDbm\":" + signal.getCdmaDbm()
-                + ",\"sigLevel\":" + (dbm / 10) + ",\"gsmSignalStrength\":" + signal.getGsmSignalStrength() + ",\"name\":\"WIFI\"}"), lua());
+        assertEquals(Arrays.asList("call 4 {\"dbm\":-83,\"evdoDbm\":" + signal.getEvdoDbm() + ",\"cdmaDbm\":" + signal.getCdmaDbm()
+                + ",\"sigLevel\":-8,\"gsmSignalStrength\":15,\"name\":\"WIFI\"}"), lua());
     }
 
     @Test
