@@ -186,7 +186,7 @@ public class TencentUtils implements IUiListener
 		init();
 		
 		// The SDK call is posted to the main handler. s_instance is passed as the listener, so its
-		// onComplete or onCancel reports the result to Lua.
+		// onComplete, onCancel or onError reports the result to Lua.
 		ThreadManager.getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {
@@ -214,7 +214,7 @@ public class TencentUtils implements IUiListener
 	public void onCancel() 
 	{
 		Toast.makeText(m_activity, "取消分享", Toast.LENGTH_SHORT).show();
-		// Lua reads result "1" as cancelled and "0" as success.
+		// Lua reads result "1" as cancelled, "0" as success and "2" as failed.
 		runLuaCallback("{\"result\":\"1\", \"errorDescription\":\"取消分享\"}");
 	}
 
@@ -229,5 +229,6 @@ public class TencentUtils implements IUiListener
 	public void onError(UiError error) 
 	{		
 		Toast.makeText(m_activity, error.errorDetail, Toast.LENGTH_SHORT).show();
+		runLuaCallback("{\"result\":\"2\", \"errorDescription\":" + JSONObject.quote(error.errorDetail) + "}");
 	}
 }

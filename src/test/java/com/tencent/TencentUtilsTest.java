@@ -33,7 +33,7 @@ public class TencentUtilsTest extends GlzpTest {
         TencentUtils.shareImageText("{\"title\":\"T\"}", 3);
         idle();
         assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(), lua());
+        assertEquals(Arrays.asList("call 3 {\"result\":\"2\", \"errorDescription\":\"请先安装QQ\"}", "release 3"), lua());
     }
 
     @Test
@@ -65,7 +65,7 @@ public class TencentUtilsTest extends GlzpTest {
         assertEquals("/sdcard/a.png", image.getStringExtra("imageLocalUrl"));
         shadowOf(glzp).receiveResult(image, Activity.RESULT_OK, new Intent().putExtra("error_code", -4).putExtra("error_detail", "分享失败"));
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, lua().size());
+        assertEquals(Arrays.asList("call 6 {\"result\":\"2\", \"errorDescription\":\"分享失败\"}", "release 6"), lua().subList(2, 4));
     }
 
     @Test
