@@ -124,7 +124,10 @@ public class PushService extends Service {
 	@Override
 	public void onCreate() {
 		Log.i("addNotification", "=========== create ===========");
-		timers = new HashMap<String, Timer>();
+		// Timers outlive a service that is made anew in the same process: they stay cancellable.
+		if (timers == null) {
+			timers = new HashMap<String, Timer>();
+		}
 	}
 
 	@Override
@@ -174,7 +177,7 @@ public class PushService extends Service {
 		int delay = intent.getIntExtra("delayTime", 0);
 		String tag = intent.getStringExtra("tag");
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// 处理本地推送
 		if (period != -1) {
 			// 延迟delay, 每间隔period时间发送一次
@@ -192,6 +195,7 @@ public class PushService extends Service {
 				@Override
 				public void run() {
 					sendNotification(intent);
+					timer.cancel();
 				}
 			}, delay);
 		}
@@ -199,7 +203,11 @@ public class PushService extends Service {
 		// An empty or null tag gets a generated key such as "______0______". Those timers can only
 		// be removed by cancelling all.
 		if (tag != null && !tag.equals("")) {
-			timers.put(tag, timer);
+			// A timer already kept under this tag is cancelled: the new one takes its place.
+			Timer old = timers.put(tag, timer);
+			if (old != null) {
+				old.cancel();
+			}
 		} else {
 			timers.put(new String("______"+autoKey+"______"), timer);
 			autoKey++;

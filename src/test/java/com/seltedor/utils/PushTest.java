@@ -117,16 +117,21 @@ public class PushTest extends GlzpTest {
         assertEquals("Title", first.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.icon, first.getSmallIcon().getResId());
         assertEquals(Glzp.class.getName(), shadowOf(first.contentIntent).getSavedIntent().getComponent().getClassName());
+        // The same key again replaces its timer; a service made anew still cancels it by that key.
+        service.onStartCommand(started, 0, 2);
+        service.onDestroy();
+        service = Robolectric.buildService(PushService.class).create().get();
         PushService.cleanNotificationWithKey("energy");
-        service.onStartCommand(shadowOf(glzp.getApplication()).getNextStartedService(), 0, 2);
+        service.onStartCommand(shadowOf(glzp.getApplication()).getNextStartedService(), 0, 3);
         Thread.sleep(50);
         PushService.addNotification(0, "tick", "Once", "Text", "");
-        service.onStartCommand(shadowOf(glzp.getApplication()).getNextStartedService(), 0, 3);
+        service.onStartCommand(shadowOf(glzp.getApplication()).getNextStartedService(), 0, 4);
         await(() -> notifications().size() == 1);
         Thread.sleep(100);
         assertEquals(Arrays.asList("Once"), Arrays.asList(notifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals(1, notifications().size());
         PushService.cleanAllNotification();
-        service.onStartCommand(shadowOf(glzp.getApplication()).getNextStartedService(), 0, 4);
+        service.onStartCommand(shadowOf(glzp.getApplication()).getNextStartedService(), 0, 5);
         assertTrue(notifications().isEmpty());
     }
 
