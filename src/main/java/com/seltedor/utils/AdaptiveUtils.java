@@ -105,7 +105,7 @@ public class AdaptiveUtils {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            value = (String) (get.invoke(c, key, "unknown"));
+            value = (String) (get.invoke(c, key, defValue));
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) {
@@ -360,7 +360,7 @@ public class AdaptiveUtils {
 		// API 11 and below change nothing.
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 	        View v = getMainActivity().getWindow().getDecorView();
-	        v.setSystemUiVisibility(View.GONE);
+	        v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 	    } else if (Build.VERSION.SDK_INT >= 19) {
 	        //for new api versions.
 	        View decorView = getMainActivity().getWindow().getDecorView();

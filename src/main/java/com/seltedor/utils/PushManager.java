@@ -57,8 +57,8 @@ public class PushManager {
 			@SuppressLint("DefaultLocale")
 			public void onSuccess(Object data, int flag) {
 				// Lua receives {"result": true, "token": "...", "flag": N} on success and
-				// {"result": false, "errCode": N, "msg": "..."} on failure. The values are
-				// inserted as-is, without JSON escaping.
+				// {"result": false, "errCode": N, "msg": "..."} on failure. The token is inserted
+				// as-is; the message is quoted as JSON.
 				String resultInfo = String.format("{\"result\": true, \"token\":\"%s\", \"flag\":%d}", (String)data, flag);
 				ToolUtils.getInstance().runLuaFunc(tmpId, resultInfo); // 执行lua回调
 			}
@@ -66,7 +66,7 @@ public class PushManager {
 			@Override
 			@SuppressLint("DefaultLocale")
 			public void onFail(Object data, int errCode, String msg) {
-				String resultInfo = String.format("{\"result\": false, \"errCode\": %d, \"msg\": \"%s\"}", errCode, msg);
+				String resultInfo = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg));
 				ToolUtils.getInstance().runLuaFunc(tmpId, resultInfo); // 执行lua回调
 			}
 		});
@@ -105,7 +105,7 @@ public class PushManager {
 			@SuppressLint("DefaultLocale")
 			public void onFail(Object data, int errCode, String msg) {
 				Log.i("PushManager", "==>> 注册失败，错误码：" + errCode + ",错误信息：" + msg);
-				String resultInfo = String.format("{\"result\": false, \"errCode\": %d, \"msg\": \"%s\"}", errCode, msg);
+				String resultInfo = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg));
 				ToolUtils.getInstance().runLuaFunc(tmpId, resultInfo); // 执行lua回调
 			}
 		});
@@ -161,7 +161,7 @@ public class PushManager {
 			@Override
 			@SuppressLint("DefaultLocale")
 			public void onFail(Object data, int errCode, String msg) {
-				String resultInfo = String.format("{\"result\": false, \"errCode\": %d, \"msg\": \"%s\"}", errCode, msg);
+				String resultInfo = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg));
 				ToolUtils.getInstance().runLuaFunc(tmpId, resultInfo); // 执行lua回调
 			}
 		});

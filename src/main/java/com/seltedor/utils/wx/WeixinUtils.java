@@ -278,6 +278,7 @@ public class WeixinUtils {
                     }
                     FileInputStream fis = new FileInputStream(obj.optString("filepath"));
                     Bitmap bmp = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     WXImageObject imgObj = new WXImageObject(bmp);
 
                     WXMediaMessage msg = new WXMediaMessage();
