@@ -136,9 +136,8 @@ public class Glzp extends Cocos2dxActivity{
 	    @Override
 		public void onConfigurationChanged(Configuration newConfig) {
 			super.onConfigurationChanged(newConfig);
-			// 2 is Configuration.ORIENTATION_LANDSCAPE; every other value, undefined included, is
-			// reported as portrait.
-			if (newConfig.orientation == 2) {// 横屏
+			// Every value other than landscape, undefined included, is reported as portrait.
+			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
 				Log.i("Glzp","==>> change orientation to ORIENTATION_LANDSCAPE");
 				ToolUtils.getInstance().doOrientationChangeCallback("ORIENTATION_LANDSCAPE");
 			} else
