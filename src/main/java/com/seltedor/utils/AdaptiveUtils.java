@@ -88,7 +88,7 @@ public class AdaptiveUtils {
 	 // 小米是否有刘海屏
     public static boolean hasNotchInXiaomi() {
     	boolean hasNotch  = false;
-        if (Build.VERSION.SDK_INT <= 27) { // android 8.1 及以下读取系统属性
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) { // android 8.1 及以下读取系统属性
             String value = getProperty("ro.miui.notch", "0");
             hasNotch = value.equals("1");
         } else { // android 9.0 及以上视为有刘海屏
@@ -212,11 +212,11 @@ public class AdaptiveUtils {
     	// returns false falls through to the later branches and ends at the aspect-ratio estimate.
     	int ret = -1;
     	String brand = Build.BRAND;
-    	if (Build.VERSION.SDK_INT < 19) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
     		ret = 0;
     	}
     	else if (brand.equals("xiaomi") && hasNotchInXiaomi() == true) {
-    		if(Build.VERSION.SDK_INT <= 27) {
+    		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
     			int mIsNotchSwitchOpen = 0;
                 // A value of 1 gives the status bar height as the notch height. Any other value,
                 // including the default 0 when unset, gives 0.
@@ -358,10 +358,10 @@ public class AdaptiveUtils {
 	
 	public static void hideBottomUIMenu() {
 		// API 11 and below change nothing.
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 	        View v = getMainActivity().getWindow().getDecorView();
 	        v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-	    } else if (Build.VERSION.SDK_INT >= 19) {
+	    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        //for new api versions.
 	        View decorView = getMainActivity().getWindow().getDecorView();
 	        // Sticky immersive mode keeps the navigation bar hidden, and a swipe only shows it

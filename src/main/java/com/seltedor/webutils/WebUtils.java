@@ -303,7 +303,7 @@ public class WebUtils {
                     Log.i("WebUtils", "==>> run View.LAYER_TYPE_SOFTWARE");
                     m_webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 if (isLocal) {

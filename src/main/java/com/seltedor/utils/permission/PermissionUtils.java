@@ -205,7 +205,7 @@ public class PermissionUtils {
         if (m_activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             List<String> grantedPermissions = new ArrayList<>();
             for (String permission : permissions) {
@@ -279,7 +279,7 @@ public class PermissionUtils {
 
     private static boolean shouldShowRequestPermissionRationale(@NonNull String permission) {
         // Below API 23 permissions are granted at install, so there is never a rationale to show.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return m_activity.shouldShowRequestPermissionRationale(permission);
         } else {
             return false;
@@ -315,7 +315,7 @@ public class PermissionUtils {
     public static void hasPermissionForLua(String permission, int funcId) {
         JSONObject strjson = new JSONObject();
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 strjson.put("result", 1);
             } else {
                 if (ContextCompat.checkSelfPermission(m_activity, permission) != PackageManager.PERMISSION_GRANTED) {
