@@ -209,7 +209,7 @@ public class PushService extends Service {
 				old.cancel();
 			}
 		} else {
-			timers.put(new String("______"+autoKey+"______"), timer);
+			timers.put("______"+autoKey+"______", timer);
 			autoKey++;
 		}
 
