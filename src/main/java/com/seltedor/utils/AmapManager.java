@@ -118,14 +118,13 @@ public class AmapManager implements AMapLocationListener {
 	}
     
 	@Override
-	public void onLocationChanged(final AMapLocation location) {
+	public void onLocationChanged(final AMapLocation amapLocation) {
 		// Lua is called only from a runnable posted to the GL thread, where the Cocos2d-x engine
 		// runs.
 		mMainActivity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				String err;
-				AMapLocation amapLocation = location;
 				// A null location sends nothing, so the Lua callback gets no answer.
 				if(amapLocation != null) {
 					if(amapLocation.getErrorCode() == 0) {

@@ -119,7 +119,7 @@ public class NetWorkUtils {
 	
 	//网络信号回调
 	private static PhoneStateListener getListener(){
-		PhoneStateListener mylistener = new PhoneStateListener() {
+		return new PhoneStateListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onSignalStrengthsChanged(SignalStrength signalStrength) {
@@ -201,7 +201,6 @@ public class NetWorkUtils {
 			}
 
 		};
-		return mylistener;
 	}
 	
     /**

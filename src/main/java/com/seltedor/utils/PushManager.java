@@ -48,8 +48,6 @@ public class PushManager {
 	public static void registerPush(final int funcId) {
 		PushManager.initPush();
 		
-		final int tmpId = funcId;
-		
 		// 注册接口
 		XGPushManager.registerPush(getInstance().m_mainActivity.getApplicationContext(), new XGIOperateCallback() {
 
@@ -60,14 +58,14 @@ public class PushManager {
 				// {"result": false, "errCode": N, "msg": "..."} on failure. The token is inserted
 				// as-is; the message is quoted as JSON.
 				String resultInfo = String.format("{\"result\": true, \"token\":\"%s\", \"flag\":%d}", (String)data, flag);
-				ToolUtils.getInstance().runLuaFunc(tmpId, resultInfo); // 执行lua回调
+				ToolUtils.getInstance().runLuaFunc(funcId, resultInfo); // 执行lua回调
 			}
 
 			@Override
 			@SuppressLint("DefaultLocale")
 			public void onFail(Object data, int errCode, String msg) {
 				String resultInfo = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg));
-				ToolUtils.getInstance().runLuaFunc(tmpId, resultInfo); // 执行lua回调
+				ToolUtils.getInstance().runLuaFunc(funcId, resultInfo); // 执行lua回调
 			}
 		});
 	}
@@ -88,8 +86,6 @@ public class PushManager {
 	public static void registerPush(String account, final int funcId) {
 		PushManager.initPush();
 		
-		final int tmpId = funcId;
-		
 		// 注册接口
 		XGPushManager.registerPush(getInstance().m_mainActivity.getApplicationContext(), account, new XGIOperateCallback() {
 
@@ -98,7 +94,7 @@ public class PushManager {
 			public void onSuccess(Object data, int flag) {
 				Log.i("PushManager", "==>> 注册成功");
 				String resultInfo = String.format("{\"result\": true, \"token\":\"%s\", \"flag\":%d}", (String)data, flag);
-				ToolUtils.getInstance().runLuaFunc(tmpId, resultInfo); // 执行lua回调
+				ToolUtils.getInstance().runLuaFunc(funcId, resultInfo); // 执行lua回调
 			}
 
 			@Override
@@ -106,7 +102,7 @@ public class PushManager {
 			public void onFail(Object data, int errCode, String msg) {
 				Log.i("PushManager", "==>> 注册失败，错误码：" + errCode + ",错误信息：" + msg);
 				String resultInfo = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg));
-				ToolUtils.getInstance().runLuaFunc(tmpId, resultInfo); // 执行lua回调
+				ToolUtils.getInstance().runLuaFunc(funcId, resultInfo); // 执行lua回调
 			}
 		});
 	}
@@ -147,22 +143,20 @@ public class PushManager {
 	 */
 	public static void delAccount(String account, final int funcId) {
 		// The account removal result is reported to Lua in the same JSON shape as registration.
-		final int tmpId = funcId;
-		
 		XGPushManager.delAccount(getInstance().m_mainActivity.getApplicationContext(), account, new XGIOperateCallback() {
 
 			@Override
 			@SuppressLint("DefaultLocale")
 			public void onSuccess(Object data, int flag) {
 				String resultInfo = String.format("{\"result\": true, \"token\":\"%s\", \"flag\":%d}", (String)data, flag);
-				ToolUtils.getInstance().runLuaFunc(tmpId, resultInfo); // 执行lua回调
+				ToolUtils.getInstance().runLuaFunc(funcId, resultInfo); // 执行lua回调
 			}
 
 			@Override
 			@SuppressLint("DefaultLocale")
 			public void onFail(Object data, int errCode, String msg) {
 				String resultInfo = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg));
-				ToolUtils.getInstance().runLuaFunc(tmpId, resultInfo); // 执行lua回调
+				ToolUtils.getInstance().runLuaFunc(funcId, resultInfo); // 执行lua回调
 			}
 		});
 	}
@@ -268,8 +262,7 @@ public class PushManager {
 	 * 获取Token
 	 */
 	public static String getToken() {
-		String tmpStr = XGPushConfig.getToken(getInstance().m_mainActivity.getApplicationContext());
-		return tmpStr;
+		return XGPushConfig.getToken(getInstance().m_mainActivity.getApplicationContext());
 	}
 	
 	/**

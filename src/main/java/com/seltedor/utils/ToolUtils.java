@@ -85,11 +85,10 @@ public class ToolUtils {
     ///////////////////////////////////////////////////     
     // 剪切板
     public static void copyText(final String text) {
-    	final String tmpText = text;
 		Runnable runnable = new Runnable() {
 			public void run() {
 				ClipboardManager cm = (ClipboardManager) s_instance.m_mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-				cm.setPrimaryClip(ClipData.newPlainText("text", tmpText));
+				cm.setPrimaryClip(ClipData.newPlainText("text", text));
 			};
 		};
 		
@@ -377,7 +376,7 @@ public class ToolUtils {
 	}
 	
 	public static void launchApp(String packageName) {
-    	Intent app = (Intent) s_instance.m_mainActivity.getPackageManager().getLaunchIntentForPackage(packageName);
+    	Intent app = s_instance.m_mainActivity.getPackageManager().getLaunchIntentForPackage(packageName);
     	if (app != null) {
     		s_instance.m_mainActivity.startActivity(app);
     	}
@@ -728,7 +727,6 @@ public class ToolUtils {
 
         long freeMemory = Runtime.getRuntime().freeMemory();//Dalvik空闲内存
 
-        Cocos2dxActivity m_mainActivity = s_instance.m_mainActivity;
         ActivityManager am = (ActivityManager) Cocos2dxActivity.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 
         // 获取系统内存信息
@@ -851,13 +849,12 @@ public class ToolUtils {
         }
     }
 	
-	private void registerBatteryChangedEvent(int callback) {
+	private void registerBatteryChangedEvent(final int callback) {
 		// The earlier receiver is removed so only one battery receiver is registered.
 		if(batteryReceiver != null){
 			m_mainActivity.unregisterReceiver(batteryReceiver);
 			batteryReceiver = null;
 		}
-		final int lua_callback = callback;
 		m_mainActivity.runOnGLThread(new Runnable() {
 			
 			@Override
@@ -893,7 +890,7 @@ public class ToolUtils {
 		                		batteryJson.put("voltage", voltage);
 		                		// The Lua function is not released, since it is called on every
 		                		// battery broadcast.
-		                		runLuaFuncNoRemove(lua_callback, batteryJson.toString());
+		                		runLuaFuncNoRemove(callback, batteryJson.toString());
 		                	}
 		                	catch(Exception e)
 		                	{

@@ -167,10 +167,9 @@ public class AlipayUtils {
 		payThread.start();
 	}
 	
-	public static void payV2(String strOrderInfo, int funcId){
+	public static void payV2(final String strOrderInfo, int funcId){
 		s_funcId = funcId;
 		// The order string goes to payV2 unchanged; no sign is appended here.
-		final String orderInfo = strOrderInfo;   // 订单信息
 		
 		Runnable payRunnable = new Runnable() {
 
@@ -179,7 +178,7 @@ public class AlipayUtils {
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(AlipayUtils.getInstance().gameContext);
 				// 调用支付接口，获取支付结果
-				Map<String, String> result = alipay.payV2(orderInfo, true);
+				Map<String, String> result = alipay.payV2(strOrderInfo, true);
 
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;
@@ -230,15 +229,14 @@ public class AlipayUtils {
 						webMessage.mediaObject = webPageObject;
 						// optString returns "" for missing keys, so absent fields become empty
 						// strings, not null.
-						webMessage.title = obj.optString("title").toString();
-						webMessage.description = obj.optString("desc").toString();
-						webMessage.thumbUrl = obj.optString("thumbUrl").toString();
+						webMessage.title = obj.optString("title");
+						webMessage.description = obj.optString("desc");
+						webMessage.thumbUrl = obj.optString("thumbUrl");
 						
 						SendMessageToZFB.Req webReq = new SendMessageToZFB.Req();
 						webReq.message = webMessage;
 						// Transaction is "WebShare" followed by the current time in milliseconds.
-						String strTransaction = "WebShare" + String.valueOf(System.currentTimeMillis());
-						webReq.transaction = strTransaction;
+						webReq.transaction = "WebShare" + String.valueOf(System.currentTimeMillis());
 						// Scene is 1 only when the JSON scene equals 1; a missing or any other
 						// value gives 0.
 						if( obj.optInt("scene") == 1 )
@@ -286,8 +284,8 @@ public class AlipayUtils {
 						
 						APMediaMessage webMessage = new APMediaMessage();
 						webMessage.mediaObject = webPageObject;
-						webMessage.title = obj.optString("title").toString();
-						webMessage.description = obj.optString("desc").toString();
+						webMessage.title = obj.optString("title");
+						webMessage.description = obj.optString("desc");
 						
 						// decodeFile gives null when the path is missing or cannot be decoded, and
 						// that value is passed to setThumbImage as is.
@@ -296,8 +294,7 @@ public class AlipayUtils {
 						
 						SendMessageToZFB.Req webReq = new SendMessageToZFB.Req();
 						webReq.message = webMessage;
-						String strTransaction = "WebShare" + String.valueOf(System.currentTimeMillis());
-						webReq.transaction = strTransaction;
+						webReq.transaction = "WebShare" + String.valueOf(System.currentTimeMillis());
 						
 						if( obj.optInt("scene") == 1 )
 							webReq.scene = 1;
@@ -383,7 +380,7 @@ public class AlipayUtils {
 					{
 						JSONObject obj = new JSONObject(info);
 											
-						String path = obj.optString("filepath").toString();
+						String path = obj.optString("filepath");
 						File file = new File(path);
 						// A missing image file shows a toast and returns before the request is
 						// built, leaving the earlier callback in place.
@@ -435,7 +432,7 @@ public class AlipayUtils {
 					try
 					{
 						JSONObject obj = new JSONObject(info);
-						String imageUrl = obj.optString("imageUrl").toString();
+						String imageUrl = obj.optString("imageUrl");
 											
 						APImageObject imageObject = new APImageObject();
 						// Must be a network URL, not a local path; sendPhotoByData handles local

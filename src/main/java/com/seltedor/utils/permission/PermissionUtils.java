@@ -253,11 +253,9 @@ public class PermissionUtils {
                     for (int i = 0; i < grantResults.length; i++) {
                         int grantResult = grantResults[i];
                         if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                            String permission = permissions[i];
-                            deniedPermissions.add(permission);
+                            deniedPermissions.add(permissions[i]);
                         }else{
-                            String permission = permissions[i];
-                            grantedPermissions.add(permission);
+                            grantedPermissions.add(permissions[i]);
                         }
                     }
 

@@ -597,8 +597,7 @@ public class WeixinUtils {
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         // The JPEG bytes are decoded back into a Bitmap, so the caller gets a bitmap whose pixels
         // went through the lossy pass.
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     public void setPayCallback(int value){
