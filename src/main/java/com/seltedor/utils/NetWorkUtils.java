@@ -239,10 +239,10 @@ public class NetWorkUtils {
 			return NETWORK_NONE; 
 		}
 		
-		NetworkInfo networkINfo = connManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 		// An active network that is not available counts as no network, before wifi or mobile are
 		// looked at.
-		if (networkINfo == null || !networkINfo.isAvailable()) {
+		if (networkInfo == null || !networkInfo.isAvailable()) {
 			return NETWORK_NONE;
 		}
 		

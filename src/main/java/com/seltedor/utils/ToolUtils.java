@@ -401,13 +401,13 @@ public class ToolUtils {
 				}
 				// addView without params gives the child RelativeLayout.LayoutParams, so this cast
 				// holds.
-				RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) _webView.getLayoutParams();
+				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) _webView.getLayoutParams();
 				// The margins place the view at x and y inside the full-screen layout.
-				linearParams.leftMargin = x;
-				linearParams.topMargin = y;
-				linearParams.width = width;
-				linearParams.height = height;
-				_webView.setLayoutParams(linearParams);
+				layoutParams.leftMargin = x;
+				layoutParams.topMargin = y;
+				layoutParams.width = width;
+				layoutParams.height = height;
+				_webView.setLayoutParams(layoutParams);
 				_webView.setBackgroundColor(0xFFFFFFFF);	// 设置白色背景
 				
 				_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);	// 设置成不cache

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 @SuppressLint("SetJavaScriptEnabled")
 public class WebUtils {
 
-    private static String APP_CACAHE_DIRNAME = "web_cache";
+    private static String APP_CACHE_DIRNAME = "web_cache";
 
     private static WebUtils s_instance = null;
 
@@ -292,7 +292,7 @@ public class WebUtils {
                 webSettings.setDatabaseEnabled(true);
                 webSettings.setAppCacheEnabled(true);
 
-                String cacheDirPath = mainActivity.getCacheDir().getAbsolutePath() + "/" + (cacheDir.trim().isEmpty() ? APP_CACAHE_DIRNAME : cacheDir);
+                String cacheDirPath = mainActivity.getCacheDir().getAbsolutePath() + "/" + (cacheDir.trim().isEmpty() ? APP_CACHE_DIRNAME : cacheDir);
                 webSettings.setAppCachePath(cacheDirPath);
                 Log.i("WebUtils", "==>> cacheDirPath = " + cacheDirPath);
                 webSettings.setAllowFileAccess(true);

@@ -51,7 +51,7 @@ public class ShareEntryActivity extends Activity implements IAPAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		System.out.println("baseResp.errCode = " + resp.errCode);;
+		System.out.println("baseResp.errCode = " + resp.errCode);
 		JSONObject jsonData = new JSONObject();
 		try {
 			jsonData.put("errCode", resp.errCode);
