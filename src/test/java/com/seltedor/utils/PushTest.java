@@ -124,6 +124,8 @@ public class PushTest extends GlzpTest {
         PushService.cleanNotificationWithKey("energy");
         service.onStartCommand(shadowOf(glzp.getApplication()).getNextStartedService(), 0, 3);
         Thread.sleep(50);
+        // A tick can land between the clean's cancelAll and the timer's cancel; a live timer would tick again below.
+        ((NotificationManager) glzp.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         PushService.addNotification(0, "tick", "Once", "Text", "");
         service.onStartCommand(shadowOf(glzp.getApplication()).getNextStartedService(), 0, 4);
         await(() -> notifications().size() == 1);
